@@ -114,6 +114,13 @@ public class GroupingBean implements SessionBean {
             }
             String groupMemberTableName = (String) group.getFirstValue("AaaGroups", "GROUPMEMBERTABLENAME");
             String dominantTableName = (String) group.getFirstValue("AaaGroups","DOMINANTTABLENAME");
+            String groupName = (String)group.getFirstValue("AaaGroups","GROUPNAME");
+            // With no member table name, the table is named after the group, e.g. group "Servers"
+            // gives "Servers_M". The name is set on the AaaGroups row before it is stored.
+            if (groupMemberTableName == null) {
+                groupMemberTableName = groupName+"_M";
+                group.set("AaaGroups","GROUPMEMBERTABLENAME",groupMemberTableName);
+            }
             Criteria domCri = new Criteria(new Column("GroupAttributes","TABLENAME"),dominantTableName,0);
             Iterator domValues = group.getRows("GroupAttributes",domCri);
             TableDefinition td = MetaDataUtil.getTableDefinitionByName(dominantTableName);
@@ -204,16 +211,10 @@ public class GroupingBean implements SessionBean {
                 return groupMemberMetaData;
             }
 
-            String groupName = (String)group.getFirstValue("AaaGroups","GROUPNAME");
-            // With no member table name, the table is named after the group, e.g. group "Servers"
-            // gives "Servers_M". The name stored in AaaGroups stays null, so getMembers applies
-            // the same default.
-            if (groupMemberTableName == null) {
-                groupMemberTableName = groupName+"_M";
-            }
-            // An existing definition with this name is reused as is. The method returns here, so
-            // no notification is registered for this group.
+            // An existing definition with this name is reused as is; the stored group is registered
+            // for notification as populateDataDictionary does.
             if ((MetaDataUtil.getTableDefinitionByName(groupMemberTableName)) != null) {
+                this.populateDataDictionary(segParams, groupMemberMetaData);
                 return groupMemberMetaData;
             }
             // The member table's primary key is every GROUPALIAS column followed by every
@@ -610,7 +611,10 @@ public class GroupingBean implements SessionBean {
             while (it.hasNext()) {
                 Row groupRow = (Row)it.next();
                 String gmTableName = (String)groupRow.get("GROUPMEMBERTABLENAME");
-		Iterator gmIt = dao.getRows("GroupMetaData");
+                if ("TRANSIENT".equals(gmTableName)) {
+                    continue;
+                }
+		Iterator gmIt = dao.getRows("GroupMetaData",new Criteria(new Column("GroupMetaData","GROUPID"),groupRow.get("GROUPID"),0));
                 SelectQuery query = new SelectQueryImpl(new Table(gmTableName));
                 query.addSelectColumn(new Column(gmTableName,"*"));
                 Criteria criteria = null;
@@ -651,7 +655,7 @@ public class GroupingBean implements SessionBean {
         Criteria gMCri = null;
         while (groupMDataRows.hasNext()) {
             Row groupMDataRow = (Row)groupMDataRows.next();
-            String colName = (String)groupMDataRow.get("COLUMNNAME");
+            String colName = (String)groupMDataRow.get("GROUPALIAS");
             Object colValue = groupMDataRow.get("COLUMNVALUE");
             if (gMCri == null) {
                 gMCri = new Criteria(new Column(groupMemberTableName,colName),colValue,0);
@@ -659,6 +663,7 @@ public class GroupingBean implements SessionBean {
             }
             gMCri.and(new Criteria(new Column(groupMemberTableName,colName),colValue,0));
         }
+        query.setCriteria(gMCri);
         return DataAccess.get(query);
     }
 
@@ -905,8 +910,7 @@ public class GroupingBean implements SessionBean {
             String moduleName = segParams.getOwnerModuleName();
             MetaDataUtil.addTableDefinition(moduleName,groupMemberTableDef);
         }
-        // Unlike addGroup, registration runs here even when the member-table definition already
-        // existed.
+        // Registration runs whether or not the member-table definition already existed.
         DataObject queryDO = DataAccess.get(this.getSelectQuery(groupName));
         SelectQuery[] queryArr = QueryUtil.getSelectQueryFromDO(queryDO);
         if (queryArr.length == 0) {
@@ -956,6 +960,7 @@ public class GroupingBean implements SessionBean {
                 String criteria = "MessageListenerID = '"+String.valueOf(messageListenerID).replace("'", "''")+"'";
                 subscriber = session.createSubscriber(topic, "SYNC;"+criteria, false);
                 subscriber.setMessageListener(this);
+                connection.start();
             } catch (NamingException ne) {
                 throw new GroupingException(ne.getMessage(),ne);
             } catch (JMSException jmse) {

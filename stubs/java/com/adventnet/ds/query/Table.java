@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the query framework's Table: a table named in a query.
+ */
+package com.adventnet.ds.query;
+
+public class Table {
+
+    private final String tableName;
+
+    public Table(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    /** The name as a quoted SQL identifier; names keep their case. */
+    public static String quote(String name) {
+        return "\"" + name + "\"";
+    }
+}
