@@ -94,6 +94,13 @@ public abstract class GroupingTestBase {
         }
     }
 
+    /** Waits up to ten seconds for the group's ISSYNC to turn false. */
+    protected static void awaitUnsynced(String groupName) throws Exception {
+        for (int i = 0; i < 100 && values(grouping.getGroup(groupName), "IsGroupSync", "ISSYNC").contains("true"); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     /** Waits up to ten seconds for a row of the table whose column has the value. */
     protected static boolean appears(String table, String column, Object value) throws Exception {
         for (int i = 0; i < 100; i++) {
