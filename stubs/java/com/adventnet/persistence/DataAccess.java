@@ -88,46 +88,12 @@ public final class DataAccess {
 
     /** Inserts every row, in one transaction. */
     public static DataObject add(DataObject data) throws DataAccessException {
-        List<ViewRowAction> actions = new ArrayList<>();
-        try (Connection c = getConnection()) {
-            c.setAutoCommit(false);
-            for (Row row : data.getAllRows()) {
-                insert(c, row);
-                actions.add(new ViewRowAction(row.getTableName(), ViewRowAction.INSERT));
-            }
-            c.commit();
-        } catch (SQLException e) {
-            throw new DataAccessException(e.getMessage(), e);
-        }
-        SelectQueryNotification.published(actions);
-        return data;
+        return write(data, false);
     }
 
     /** Writes every row by its primary key, inserting the rows that match none, in one transaction. */
     public static DataObject update(DataObject data) throws DataAccessException {
-        List<ViewRowAction> actions = new ArrayList<>();
-        try (Connection c = getConnection()) {
-            c.setAutoCommit(false);
-            for (Row row : data.getAllRows()) {
-                List<String> key = primaryKey(row.getTableName());
-                List<Object> params = new ArrayList<>(row.getValues().values());
-                String sql = "UPDATE " + Table.quote(row.getTableName()) + " SET "
-                        + columns(row.getValues().keySet(), " = ?", ", ") + " WHERE " + keyCondition(row, key, params);
-                int operation = ViewRowAction.UPDATE;
-                try (PreparedStatement ps = prepare(c, sql, params)) {
-                    if (ps.executeUpdate() == 0) {
-                        insert(c, row);
-                        operation = ViewRowAction.INSERT;
-                    }
-                }
-                actions.add(new ViewRowAction(row.getTableName(), operation));
-            }
-            c.commit();
-        } catch (SQLException e) {
-            throw new DataAccessException(e.getMessage(), e);
-        }
-        SelectQueryNotification.published(actions);
-        return data;
+        return write(data, true);
     }
 
     /** Deletes the row with the same primary key. */
@@ -156,8 +122,37 @@ public final class DataAccess {
         SelectQueryNotification.published(actions);
     }
 
+    private static DataObject write(DataObject data, boolean update) throws DataAccessException {
+        List<ViewRowAction> actions = new ArrayList<>();
+        try (Connection c = getConnection()) {
+            c.setAutoCommit(false);
+            for (Row row : data.getAllRows()) {
+                int operation = ViewRowAction.UPDATE;
+                if (!update || !updated(c, row)) {
+                    insert(c, row);
+                    operation = ViewRowAction.INSERT;
+                }
+                actions.add(new ViewRowAction(row.getTableName(), operation));
+            }
+            c.commit();
+        } catch (SQLException e) {
+            throw new DataAccessException(e.getMessage(), e);
+        }
+        SelectQueryNotification.published(actions);
+        return data;
+    }
+
+    private static boolean updated(Connection c, Row row) throws SQLException, DataAccessException {
+        List<Object> params = new ArrayList<>(row.getValues().values());
+        String sql = "UPDATE " + Table.quote(row.getTableName()) + " SET " + Table.quote(row.getValues().keySet(), " = ?", ", ")
+                + " WHERE " + keyCondition(row, primaryKey(row.getTableName()), params);
+        try (PreparedStatement ps = prepare(c, sql, params)) {
+            return ps.executeUpdate() > 0;
+        }
+    }
+
     private static void insert(Connection c, Row row) throws SQLException {
-        String sql = "INSERT INTO " + Table.quote(row.getTableName()) + " (" + columns(row.getValues().keySet(), "", ", ")
+        String sql = "INSERT INTO " + Table.quote(row.getTableName()) + " (" + Table.quote(row.getValues().keySet(), "", ", ")
                 + ") VALUES (" + String.join(", ", Collections.nCopies(row.getValues().size(), "?")) + ")";
         try (PreparedStatement ps = prepare(c, sql, new ArrayList<>(row.getValues().values()))) {
             ps.executeUpdate();
@@ -176,15 +171,7 @@ public final class DataAccess {
         for (String column : key) {
             params.add(row.get(column));
         }
-        return columns(key, " = ?", " AND ");
-    }
-
-    private static String columns(Iterable<String> names, String suffix, String separator) {
-        List<String> parts = new ArrayList<>();
-        for (String name : names) {
-            parts.add(Table.quote(name) + suffix);
-        }
-        return String.join(separator, parts);
+        return Table.quote(key, " = ?", " AND ");
     }
 
     private static PreparedStatement prepare(Connection c, String sql, List<Object> params) throws SQLException {

@@ -35,7 +35,7 @@ public class RelationalAPI {
                     + (column.isNullable() ? "" : " NOT NULL"));
         }
         parts.add("CONSTRAINT " + Table.quote(definition.getPrimaryKey().getName()) + " PRIMARY KEY ("
-                + quoted(definition.getPrimaryKey().getColumnList()) + ")");
+                + Table.quote(definition.getPrimaryKey().getColumnList(), "", ", ") + ")");
         for (ForeignKeyDefinition foreignKey : definition.getForeignKeyList()) {
             List<String> local = new ArrayList<>();
             List<String> referenced = new ArrayList<>();
@@ -43,8 +43,8 @@ public class RelationalAPI {
                 local.add(column.getLocalColumnDefinition().getColumnName());
                 referenced.add(column.getReferencedColumnDefinition().getColumnName());
             }
-            parts.add("CONSTRAINT " + Table.quote(foreignKey.getName()) + " FOREIGN KEY (" + quoted(local)
-                    + ") REFERENCES " + Table.quote(foreignKey.getMasterTableName()) + " (" + quoted(referenced) + ")"
+            parts.add("CONSTRAINT " + Table.quote(foreignKey.getName()) + " FOREIGN KEY (" + Table.quote(local, "", ", ")
+                    + ") REFERENCES " + Table.quote(foreignKey.getMasterTableName()) + " (" + Table.quote(referenced, "", ", ") + ")"
                     + (foreignKey.getConstraints() == 1 ? " ON DELETE CASCADE" : ""));
         }
         execute("CREATE TABLE " + Table.quote(definition.getTableName()) + " (" + String.join(", ", parts) + ")");
@@ -53,14 +53,6 @@ public class RelationalAPI {
     /** DROP TABLE; cascade drops the constraints of other tables that reference it too. */
     public void dropTable(String tableName, boolean cascade, List relatedTables) throws SQLException {
         execute("DROP TABLE " + Table.quote(tableName) + (cascade ? " CASCADE" : ""));
-    }
-
-    private static String quoted(List<String> names) {
-        List<String> quoted = new ArrayList<>();
-        for (String name : names) {
-            quoted.add(Table.quote(name));
-        }
-        return String.join(", ", quoted);
     }
 
     private static void execute(String sql) throws SQLException {

@@ -19,4 +19,13 @@ public class Table {
     public static String quote(String name) {
         return "\"" + name + "\"";
     }
+
+    /** Each name quoted and followed by suffix, joined by separator. */
+    public static String quote(Iterable<String> names, String suffix, String separator) {
+        StringBuilder quoted = new StringBuilder();
+        for (String name : names) {
+            quoted.append(quoted.length() == 0 ? "" : separator).append(quote(name)).append(suffix);
+        }
+        return quoted.toString();
+    }
 }
