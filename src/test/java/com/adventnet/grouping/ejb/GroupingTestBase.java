@@ -20,6 +20,7 @@ import javax.jms.Topic;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
 import javax.jms.TopicSession;
+import javax.jms.TopicSubscriber;
 import javax.naming.Context;
 
 import org.junit.BeforeClass;
@@ -84,7 +85,7 @@ public abstract class GroupingTestBase {
         TopicConnection connection = factory.createTopicConnection();
         try {
             TopicSession session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
-            javax.jms.TopicSubscriber subscriber = session.createSubscriber((Topic) ctx.lookup("topic/SyncViewDataNotificationTopic"),
+            TopicSubscriber subscriber = session.createSubscriber((Topic) ctx.lookup("topic/SyncViewDataNotificationTopic"),
                     "SYNC;MessageListenerID = '" + listenerId + "'", false);
             connection.start();
             addResources(table, id, type);

@@ -1,5 +1,7 @@
 package com.adventnet.grouping.ejb;
 
+import com.adventnet.ds.notification.SelectQueryNotification;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
@@ -29,7 +31,7 @@ public class StaticGroupsTest extends GroupingTestBase {
         assertEquals(list("Hosts_M"), values(group, "AaaGroups", "GROUPMEMBERTABLENAME"));
         assertEquals(list("2000"), values(group, "GroupMetaData", "COLUMNVALUE"));
         assertEquals(list("BIGINT"), values(group, "GroupMetaData", "COLUMNTYPE"));
-        try (Connection c = com.adventnet.persistence.DataAccess.getConnection()) {
+        try (Connection c = DataAccess.getConnection()) {
             ResultSet columns = c.getMetaData().getColumns(null, "PUBLIC", "Hosts_M", null);
             StringBuilder names = new StringBuilder();
             while (columns.next()) {
@@ -80,8 +82,7 @@ public class StaticGroupsTest extends GroupingTestBase {
         assertFalse(grouping.getMembers("NodesLater").containsTable("NodesLater_M"));
         grouping.getMembers("NodesNow");
         // Without notifications only the resync requests below can bring in the new row.
-        com.adventnet.ds.notification.SelectQueryNotification notification =
-                (com.adventnet.ds.notification.SelectQueryNotification) ctx.lookup("selectquerynotification");
+        SelectQueryNotification notification = (SelectQueryNotification) ctx.lookup("selectquerynotification");
         notification.unRegister("NodesLater");
         notification.unRegister("NodesNow");
         addResources("Node", 1, "Server");

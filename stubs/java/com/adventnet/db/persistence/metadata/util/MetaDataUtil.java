@@ -52,8 +52,9 @@ public final class MetaDataUtil {
                 }
             }
             keyColumns.values().forEach(primaryKey::addColumnName);
-            try (ResultSet rs = md.getColumns(null, "PUBLIC", null, null)) {
+            try (ResultSet rs = md.getColumns(null, "PUBLIC", tableName, null)) {
                 while (rs.next()) {
+                    // "_" in the pattern matches any character, so the name is compared in full.
                     if (!tableName.equals(rs.getString("TABLE_NAME"))) {
                         continue;
                     }
