@@ -106,9 +106,4 @@ public class DataObject implements Serializable {
         List<Row> rows = tables.get(tableName);
         return rows == null ? Collections.<Row>emptyList() : rows;
     }
-
-    @Override
-    public String toString() {
-        return tables.toString();
-    }
 }
