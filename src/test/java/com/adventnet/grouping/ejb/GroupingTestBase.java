@@ -11,6 +11,7 @@ import com.adventnet.persistence.Row;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
@@ -66,11 +67,7 @@ public abstract class GroupingTestBase {
     }
 
     protected static List<String> list(String... values) {
-        List<String> list = new ArrayList<>();
-        for (String value : values) {
-            list.add(value);
-        }
-        return list;
+        return Arrays.asList(values);
     }
 
     protected static boolean tableExists(String table) throws Exception {
