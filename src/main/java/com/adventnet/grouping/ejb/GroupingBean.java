@@ -418,6 +418,9 @@ public class GroupingBean implements SessionBean {
             DataObject groupsDO = DataAccess.get("AaaGroups",new Criteria(new Column("AaaGroups","DOMINANTTABLENAME"),dominantTableName,0));
             Iterator groupNameIter = groupsDO.getRows("AaaGroups");
             String gMTableName = (String)dao.getFirstValue("AaaGroups","GROUPMEMBERTABLENAME");
+            if (gMTableName == null) {
+                gMTableName = groupName+"_M";
+            }
             DataObject queryDO = DataAccess.get(this.getSelectQuery(groupName));
             SelectQuery[] queryArr = QueryUtil.getSelectQueryFromDO(queryDO);
             if (queryArr.length != 0) {
@@ -456,14 +459,14 @@ public class GroupingBean implements SessionBean {
             }
             // groupsDO was read before the AaaGroups rows were deleted, so it still counts this
             // group. The member-table definition and the table are dropped only when this group
-            // was the sole group on the dominant table.
+            // was the sole group on the dominant table; otherwise only its rows are deleted.
             if (groupNameIter.hasNext()) {
                 groupNameIter.next();
-                if (!groupNameIter.hasNext()) {
-                    MetaDataUtil.removeTableDefinition(gMTableName);
-                    RelationalAPI relApi = RelationalAPI.getInstance();
-                    relApi.dropTable(gMTableName,true,null);
-                }
+            }
+            if (!groupNameIter.hasNext()) {
+                MetaDataUtil.removeTableDefinition(gMTableName);
+                RelationalAPI relApi = RelationalAPI.getInstance();
+                relApi.dropTable(gMTableName,true,null);
             } else {
                 Row groupMData = dao.getFirstRow("GroupMetaData");
                 Criteria delCri = new Criteria(new Column(gMTableName,(String)groupMData.get("GROUPALIAS")),groupMData.get("COLUMNVALUE"),0);
@@ -488,6 +491,9 @@ public class GroupingBean implements SessionBean {
             DataObject groupDO = this.getGroup(groupName);
             Object groupID = groupDO.getFirstValue("AaaGroups","GROUPID");
             String groupMemberTableName = (String)groupDO.getFirstValue("AaaGroups","GROUPMEMBERTABLENAME");
+            if (groupMemberTableName == null) {
+                groupMemberTableName = groupName+"_M";
+            }
             // Handling for Dynamic Group
             if ("TRANSIENT".equals(groupMemberTableName)) {
                 throw new GroupingException("Group is TRANSIENT, cannot add adhoc members to "+groupName);
@@ -563,12 +569,12 @@ public class GroupingBean implements SessionBean {
                 selectQuery.setCriteria(new Criteria((String)groupDO.getFirstValue("GroupTemplate","CRITERIA")));
                 return DataAccess.get(selectQuery);
             } 
+            if (groupMemberTableName == null) {
+                groupMemberTableName = groupName+"_M";
+            }
             boolean isSync = ((Boolean)groupDO.getFirstValue("IsGroupSync","ISSYNC")).booleanValue();
             if (!isSync) {
                 this.updateMemberGroup(groupMemberTableName,groupName,groupDO,null);
-            }
-            if (groupMemberTableName == null) {
-                groupMemberTableName = groupName+"_M";
             }
             return this.getGroupMembers(groupDO,groupMemberTableName);
         } catch (DataAccessException e) {
@@ -613,6 +619,9 @@ public class GroupingBean implements SessionBean {
                 String gmTableName = (String)groupRow.get("GROUPMEMBERTABLENAME");
                 if ("TRANSIENT".equals(gmTableName)) {
                     continue;
+                }
+                if (gmTableName == null) {
+                    gmTableName = (String)groupRow.get("GROUPNAME")+"_M";
                 }
 		Iterator gmIt = dao.getRows("GroupMetaData",new Criteria(new Column("GroupMetaData","GROUPID"),groupRow.get("GROUPID"),0));
                 SelectQuery query = new SelectQueryImpl(new Table(gmTableName));
@@ -700,7 +709,7 @@ public class GroupingBean implements SessionBean {
     /**
      * Does work only when memberRow is null, and returns memberRow unchanged. It builds one member
      * row per dominant row in the template query's result. It deletes the group's previous
-     * synchronised rows, adds the new ones, then sets ISSYNC true. Without a template query
+     * synchronised rows, writes the new ones, then sets ISSYNC true. Without a template query
      * nothing changes and ISSYNC keeps its value.
      */
     private Row updateMemberGroup(String groupMemberTableName, String groupName, DataObject groupDO, Row memberRow) throws DataAccessException {
@@ -733,14 +742,14 @@ public class GroupingBean implements SessionBean {
                 }
                 groupMemberAddDO.addRow(groupMemberRow);
             }
-            // Deletion runs before the add so the rebuilt rows do not collide with the earlier
-            // ones. The delete is keyed on the first GroupMetaData row's group alias and stored
-            // value.
+            // Deletion runs before the write so the rebuilt rows do not collide with the earlier
+            // ones; an ad-hoc row that the query also returns is kept and updated. The delete is
+            // keyed on the first GroupMetaData row's group alias and stored value.
             Row groupMData = groupDO.getFirstRow("GroupMetaData");
             Criteria delCri = new Criteria(new Column(groupMemberTableName,(String)groupMData.get("GROUPALIAS")),groupMData.get("COLUMNVALUE"),0);
             delCri.and(new Criteria(new Column(groupMemberTableName,"ADHOC"),new Boolean(false),0));
             DataAccess.delete(delCri);
-            DataAccess.add(groupMemberAddDO);
+            DataAccess.update(groupMemberAddDO);
             Row notSync = groupDO.getFirstRow("IsGroupSync");
             notSync.set("ISSYNC",new Boolean(true));
             groupDO.updateRow(notSync);
@@ -750,10 +759,10 @@ public class GroupingBean implements SessionBean {
     }
 
     /**
-     * True when the value contains "$" anywhere; a null value throws NullPointerException.
+     * True when the value contains "$" anywhere; false for a null value.
      */
     private boolean hasToken(String colName) {
-        if (colName.indexOf("$") != -1) {
+        if (colName != null && colName.indexOf("$") != -1) {
             return true;
         }
         return false;
@@ -954,8 +963,7 @@ public class GroupingBean implements SessionBean {
                 this.topic = (Topic)ctx.lookup("topic/SyncViewDataNotificationTopic");
                 this.fact = (TopicConnectionFactory)ctx.lookup("NotificationConnectionFactory");
                 this.connection = fact.createTopicConnection();
-                // The session is transacted, so JMS ignores the acknowledge mode passed here.
-                this.session = connection.createTopicSession(true, Session.AUTO_ACKNOWLEDGE);
+                this.session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
                 // Quotes in the listener id are doubled so it stays a single selector literal
                 String criteria = "MessageListenerID = '"+String.valueOf(messageListenerID).replace("'", "''")+"'";
                 subscriber = session.createSubscriber(topic, "SYNC;"+criteria, false);

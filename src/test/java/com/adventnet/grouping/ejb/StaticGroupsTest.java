@@ -69,6 +69,8 @@ public class StaticGroupsTest extends GroupingTestBase {
         addResources("Desk", 1, "Server", 2, "Lamp");
         grouping.addGroup(SEGMENT, newGroup(2200, "Desks", "Desk", 22, "Desk.TYPE = 'Server'", null, false));
         grouping.addMemberToGroup("Desks", resource("Desk", 2, "r2", "Lamp"));
+        // An ad-hoc member that the template query also returns.
+        grouping.addMemberToGroup("Desks", resource("Desk", 1, "r1", "Server"));
         DataObject members = grouping.getMembers("Desks");
         assertEquals(list("1", "2"), values(members, "Desks_M", "MEMBERID"));
         assertEquals(list("true"), values(read("Desks_M", "MEMBERID", 2L), "Desks_M", "ADHOC"));
@@ -128,6 +130,21 @@ public class StaticGroupsTest extends GroupingTestBase {
         DataObject groups = grouping.getGroups(resource("Card", 1, "r1", "Server"));
         assertEquals(list("Cards", "CardsToo"), values(groups, "AaaGroups", "GROUPNAME"));
         assertNull(grouping.getGroups(resource("Card", 2, "r2", "Lamp")));
+    }
+
+    @Test
+    public void groupStoredWithoutMemberTableNameUsesTheDefaultName() throws Exception {
+        defineDominantTable("Shelf", 29);
+        addResources("Shelf", 1, "Server", 2, "Lamp");
+        grouping.addGroup(SEGMENT, newGroup(2900, "Shelves", "Shelf", 29, "Shelf.TYPE = 'Server'", null, false));
+        DataObject group = grouping.getGroup("Shelves");
+        group.set("AaaGroups", "GROUPMEMBERTABLENAME", null);
+        grouping.updateGroup(group);
+        grouping.addMemberToGroup("Shelves", resource("Shelf", 2, "r2", "Lamp"));
+        assertEquals(list("1", "2"), values(grouping.getMembers("Shelves"), "Shelves_M", "MEMBERID"));
+        assertEquals(list("Shelves"), values(grouping.getGroups(resource("Shelf", 1, "r1", "Server")), "AaaGroups", "GROUPNAME"));
+        grouping.deleteGroup("Shelves");
+        assertFalse(tableExists("Shelves_M"));
     }
 
     @Test
