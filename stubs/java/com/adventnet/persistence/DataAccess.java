@@ -23,6 +23,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,11 +125,15 @@ public final class DataAccess {
 
     private static DataObject write(DataObject data, boolean update) throws DataAccessException {
         List<ViewRowAction> actions = new ArrayList<>();
+        Map<String, List<String>> keys = new HashMap<>();
         try (Connection c = getConnection()) {
             c.setAutoCommit(false);
             for (Row row : data.getAllRows()) {
                 int operation = ViewRowAction.UPDATE;
-                if (!update || !updated(c, row)) {
+                if (update && !keys.containsKey(row.getTableName())) {
+                    keys.put(row.getTableName(), primaryKey(row.getTableName()));
+                }
+                if (!update || !updated(c, row, keys.get(row.getTableName()))) {
                     insert(c, row);
                     operation = ViewRowAction.INSERT;
                 }
@@ -142,10 +147,10 @@ public final class DataAccess {
         return data;
     }
 
-    private static boolean updated(Connection c, Row row) throws SQLException, DataAccessException {
+    private static boolean updated(Connection c, Row row, List<String> key) throws SQLException {
         List<Object> params = new ArrayList<>(row.getValues().values());
         String sql = "UPDATE " + Table.quote(row.getTableName()) + " SET " + Table.quote(row.getValues().keySet(), " = ?", ", ")
-                + " WHERE " + keyCondition(row, primaryKey(row.getTableName()), params);
+                + " WHERE " + keyCondition(row, key, params);
         try (PreparedStatement ps = prepare(c, sql, params)) {
             return ps.executeUpdate() > 0;
         }
