@@ -11,7 +11,7 @@ import static example.GroupingExample.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Jobs 4 and 5: reading and updating a stored group. */
+/** Reading and updating a stored group. */
 public class GroupDefinitionTest extends GroupingTestBase {
 
     @BeforeClass

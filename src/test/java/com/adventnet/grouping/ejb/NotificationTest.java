@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13, the resync that notifications drive, and job 3, registering a stored group again. */
+/** The resync that notifications drive, and registering a stored group again. */
 public class NotificationTest extends GroupingTestBase {
 
     @Test

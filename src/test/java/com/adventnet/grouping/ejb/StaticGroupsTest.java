@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 6 to 12 on groups with a member table; each test has its own dominant table. */
+/** Groups with a member table; each test has its own dominant table. */
 public class StaticGroupsTest extends GroupingTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-/** Jobs 2, 6 and 9 on TRANSIENT groups, whose members are computed on each read. */
+/** Adding, listing and deleting TRANSIENT groups, whose members are computed on each read. */
 public class TransientGroupsTest extends GroupingTestBase {
 
     @BeforeClass
