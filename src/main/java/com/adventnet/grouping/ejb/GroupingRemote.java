@@ -15,19 +15,19 @@ import javax.ejb.EJBObject;
  */
 public interface GroupingRemote extends EJBObject
 {
-	DataObject getGroup(String groupId) throws GroupingException,RemoteException;
+	DataObject getGroup(String groupName) throws GroupingException,RemoteException;
 
 	DataObject addGroup(SegmentationParameters segParam, DataObject dataObject) throws GroupingException,RemoteException;
 
 	DataObject updateGroup(DataObject dataObject) throws GroupingException,RemoteException;
 
-	void deleteGroup(String groupId) throws GroupingException,RemoteException;
+	void deleteGroup(String groupName) throws GroupingException,RemoteException;
 
-	Row addMemberToGroup(String groupId,Row clientData) throws GroupingException,RemoteException;
+	Row addMemberToGroup(String groupName,Row clientData) throws GroupingException,RemoteException;
 
-	DataObject getMembers(String groupId) throws GroupingException,RemoteException;
+	DataObject getMembers(String groupName) throws GroupingException,RemoteException;
 
-	DataObject getAllGroups(String segExpr) throws GroupingException,RemoteException;
+	DataObject getAllGroups(String dominantTable) throws GroupingException,RemoteException;
 
 	DataObject getGroups(Row clientData) throws GroupingException,RemoteException;
 
