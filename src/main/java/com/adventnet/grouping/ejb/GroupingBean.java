@@ -66,7 +66,7 @@ public class GroupingBean implements SessionBean {
      * The configuration record is obtained at construction so every business method can use the
      * field; construction fails if the lookup fails.
      */
-    public GroupingBean() throws com.adventnet.grouping.GroupingException, RemoteException {
+    public GroupingBean() throws GroupingException, RemoteException {
         this.getConfigurationRecord();
     }
 
@@ -130,10 +130,9 @@ public class GroupingBean implements SessionBean {
                 String columnName = (String)attrRow.get("NAME");
                 String type = td.getColumnType(columnName);
                 // A null VALUE skips type conversion and is set on the row as null.
-                Object realValue = (String)attrRow.get("VALUE");
+                Object realValue = attrRow.get("VALUE");
                 if (realValue instanceof String) {
-                    String value = (String)(realValue);
-                    realValue = MetaDataUtil.convert(value,type);
+                    realValue = MetaDataUtil.convert((String)realValue,type);
                 }
                 dominantTableRow.set(columnName,realValue);
             }
@@ -213,7 +212,7 @@ public class GroupingBean implements SessionBean {
 
             // An existing definition with this name is reused as is; the stored group is registered
             // for notification as populateDataDictionary does.
-            if ((MetaDataUtil.getTableDefinitionByName(groupMemberTableName)) != null) {
+            if (MetaDataUtil.getTableDefinitionByName(groupMemberTableName) != null) {
                 this.populateDataDictionary(segParams, groupMemberMetaData);
                 return groupMemberMetaData;
             }
@@ -289,7 +288,6 @@ public class GroupingBean implements SessionBean {
                 while (relIter.hasNext()) {
                     Row relRow = (Row)relIter.next();
                     String relName = (String)relRow.get("RELATIONSHIPNAME");
-                    String relValue = (String)relRow.get("RELATIONSHIPVALUE");
                     ColumnDefinition domColDef = MetaDataUtil.getTableDefinitionByName("GroupMemberAttributes").getColumnDefinitionByName("RELATIONSHIPVALUE");
                     ColumnDefinition colDef = new ColumnDefinition();
                     colDef.setColumnName(relName);
@@ -527,7 +525,7 @@ public class GroupingBean implements SessionBean {
             }
             DataObject dao = DataAccess.constructDataObject();
             dao.addRow(groupMRow);
-            dao = DataAccess.add(dao);
+            DataAccess.add(dao);
             return groupMRow;
         } catch (DataAccessException e) {
             throw new GroupingException(e.getMessage(),e);
@@ -543,7 +541,7 @@ public class GroupingBean implements SessionBean {
             DataAccess.delete(relationshipRow);
             DataObject dao = DataAccess.constructDataObject();
             dao.addRow(relationshipRow);
-            dao = DataAccess.add(dao);
+            DataAccess.add(dao);
             return relationshipRow;
         } catch (DataAccessException e) {
             throw new GroupingException(e.getMessage(),e);
@@ -593,8 +591,7 @@ public class GroupingBean implements SessionBean {
             DataObject allGroupsDO = DataAccess.constructDataObject();
             while (groupNameIter.hasNext()) {
                 Row groupRow = (Row)groupNameIter.next();
-                DataObject groupDO = DataAccess.constructDataObject();
-                groupDO = this.getGroup((String)groupRow.get("GROUPNAME"));
+                DataObject groupDO = this.getGroup((String)groupRow.get("GROUPNAME"));
                 allGroupsDO.merge(groupDO);
             }
             return allGroupsDO;
@@ -630,7 +627,7 @@ public class GroupingBean implements SessionBean {
                 while (gmIt.hasNext()) {
                     Row gmData = (Row)gmIt.next();
                     String columnName = (String)gmData.get("COLUMNNAME");
-                    Object value = (Object)memberRow.get(columnName);
+                    Object value = memberRow.get(columnName);
                     Criteria cri = new Criteria(new Column(gmTableName,(String)gmData.get("MEMBERALIAS")),value,0); 
 		    // The first condition starts the criteria; each later one is ANDed onto it.
 		    if (criteria == null) {
@@ -753,7 +750,7 @@ public class GroupingBean implements SessionBean {
             Row notSync = groupDO.getFirstRow("IsGroupSync");
             notSync.set("ISSYNC",new Boolean(true));
             groupDO.updateRow(notSync);
-            groupDO = DataAccess.update(groupDO);
+            DataAccess.update(groupDO);
         }
         return memberRow;
     }
@@ -795,7 +792,7 @@ public class GroupingBean implements SessionBean {
      * Looks up and creates the ConfigurationRecord once and caches it in the field; lookup or
      * create failures become GroupingException.
      */
-    private ConfigurationRecord getConfigurationRecord() throws com.adventnet.grouping.GroupingException,RemoteException {
+    private ConfigurationRecord getConfigurationRecord() throws GroupingException,RemoteException {
         try {
             if (this.configurationRecord == null) {
                 InitialContext jndiContext = new InitialContext();
@@ -830,7 +827,7 @@ public class GroupingBean implements SessionBean {
         if (groupMemberTableName == null) {
             groupMemberTableName = groupName+"_M";
         }
-        if ((MetaDataUtil.getTableDefinitionByName(groupMemberTableName)) == null) {
+        if (MetaDataUtil.getTableDefinitionByName(groupMemberTableName) == null) {
             TableDefinition groupMemberTableDef = new TableDefinition();
             groupMemberTableDef.setTableName(groupMemberTableName);
             PrimaryKeyDefinition pkDef = new PrimaryKeyDefinition();
@@ -894,7 +891,6 @@ public class GroupingBean implements SessionBean {
 	        while (relIter.hasNext()) {
 	            Row relRow = (Row)relIter.next();
 	            String relName = (String)relRow.get("RELATIONSHIPNAME");
-	            String relValue = (String)relRow.get("RELATIONSHIPVALUE");
                     ColumnDefinition domColDef = MetaDataUtil.getTableDefinitionByName("GroupMemberAttributes").getColumnDefinitionByName("RELATIONSHIPVALUE");
 		    ColumnDefinition colDef = new ColumnDefinition();
 		    colDef.setColumnName(relName);
