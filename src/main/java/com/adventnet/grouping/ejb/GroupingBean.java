@@ -975,7 +975,7 @@ public class GroupingBean implements SessionBean {
 
         /**
          * Only an ObjectMessage carrying a List of ViewNotificationInfo is handled; other messages
-         * are ignored. Operation 1 or 2 on any row action triggers one resync through
+         * are ignored. An insert or update on any row action triggers one resync through
          * addMemberToGroup(null), which honours AUTOSYNC. Errors are logged because onMessage
          * cannot throw checked exceptions.
          */
@@ -996,7 +996,7 @@ public class GroupingBean implements SessionBean {
                             for(int i=0; i < actions.size() && !toUpdate; i++) {
                                 ViewRowAction rowAction = (ViewRowAction)actions.get(i);
                                 int oper = rowAction.getViewOperation();
-                                if ((oper == 1) || (oper == 2)) {
+                                if ((oper == ViewRowAction.INSERT) || (oper == ViewRowAction.UPDATE)) {
                                     toUpdate = true;
                                     break;
                                 }
