@@ -189,12 +189,12 @@ public class GroupingBean implements SessionBean {
             DataObject addedDO = this.configurationRecord.addRecord(segParams, group);
             TableDefinition dominantTableDef = MetaDataUtil.getTableDefinitionByName(dominantTableName);
 
-            Row groupMemberRow = addedDO.getFirstRow((String)group.getFirstValue("AaaGroups","DOMINANTTABLENAME"));
+            Row dominantRow = addedDO.getFirstRow((String)group.getFirstValue("AaaGroups","DOMINANTTABLENAME"));
             Iterator groupMetaIter = addedDO.getRows("GroupMetaData");
             while (groupMetaIter.hasNext()) {
                 Row groupMetaRow = (Row)groupMetaIter.next();
                 String colName = (String)groupMetaRow.get("COLUMNNAME");
-                Object colValue = groupMemberRow.get(colName);
+                Object colValue = dominantRow.get(colName);
                 groupMetaRow.set("COLUMNVALUE",colValue);
                 String colType = dominantTableDef.getColumnDefinitionByName(colName).getDataType();
                 groupMetaRow.set("COLUMNTYPE",colType);
@@ -430,14 +430,14 @@ public class GroupingBean implements SessionBean {
             Row dominantRow = new Row(dominantTableName);
             Iterator iter = dao.getRows("GroupMetaData");
             while (iter.hasNext()) {
-                Row rowIter = (Row)iter.next();
-                String type = (String)rowIter.get("COLUMNTYPE");
+                Row groupMetaRow = (Row)iter.next();
+                String type = (String)groupMetaRow.get("COLUMNTYPE");
                 if ("BOOLEAN".equals(type)) {
                     // BOOLEAN values are rebuilt from their string form, e.g. "true" becomes
                     // Boolean.TRUE; values of other types are used as read.
-                    dominantRow.set((String)rowIter.get("COLUMNNAME"),new Boolean(rowIter.get("COLUMNVALUE").toString()));
+                    dominantRow.set((String)groupMetaRow.get("COLUMNNAME"),new Boolean(groupMetaRow.get("COLUMNVALUE").toString()));
                 } else {
-                    dominantRow.set((String)rowIter.get("COLUMNNAME"),rowIter.get("COLUMNVALUE"));
+                    dominantRow.set((String)groupMetaRow.get("COLUMNNAME"),groupMetaRow.get("COLUMNVALUE"));
                 }
             }
             DataAccess.delete(dominantRow);
@@ -508,14 +508,14 @@ public class GroupingBean implements SessionBean {
                 }
                 return memberRow;
             }
-            Iterator colNames = groupDO.getRows("GroupMetaData");
+            Iterator groupMetaRows = groupDO.getRows("GroupMetaData");
             Row groupMRow = new Row(groupMemberTableName);
-            while (colNames.hasNext()) {
-                Row groupRow = (Row)colNames.next();
+            while (groupMetaRows.hasNext()) {
+                Row groupMetaRow = (Row)groupMetaRows.next();
                 // GROUPALIAS columns get the group's stored key values, and MEMBERALIAS columns
                 // get the member's values for the same dominant columns.
-                groupMRow.set((String)groupRow.get("GROUPALIAS"),groupRow.get("COLUMNVALUE"));
-                groupMRow.set((String)groupRow.get("MEMBERALIAS"),memberRow.get((String)groupRow.get("COLUMNNAME")));
+                groupMRow.set((String)groupMetaRow.get("GROUPALIAS"),groupMetaRow.get("COLUMNVALUE"));
+                groupMRow.set((String)groupMetaRow.get("MEMBERALIAS"),memberRow.get((String)groupMetaRow.get("COLUMNNAME")));
                 groupMRow.set("ADHOC",new Boolean(true));
                 Iterator relationshipAttr = groupDO.getRows("GroupMemberAttributes");
                 while (relationshipAttr.hasNext()) {
@@ -747,9 +747,9 @@ public class GroupingBean implements SessionBean {
             delCri.and(new Criteria(new Column(groupMemberTableName,"ADHOC"),new Boolean(false),0));
             DataAccess.delete(delCri);
             DataAccess.update(groupMemberAddDO);
-            Row notSync = groupDO.getFirstRow("IsGroupSync");
-            notSync.set("ISSYNC",new Boolean(true));
-            groupDO.updateRow(notSync);
+            Row groupSync = groupDO.getFirstRow("IsGroupSync");
+            groupSync.set("ISSYNC",new Boolean(true));
+            groupDO.updateRow(groupSync);
             DataAccess.update(groupDO);
         }
         return memberRow;
@@ -758,8 +758,8 @@ public class GroupingBean implements SessionBean {
     /**
      * True when the value contains "$" anywhere; false for a null value.
      */
-    private boolean hasToken(String colName) {
-        if (colName != null && colName.indexOf("$") != -1) {
+    private boolean hasToken(String value) {
+        if (value != null && value.indexOf("$") != -1) {
             return true;
         }
         return false;
@@ -771,20 +771,20 @@ public class GroupingBean implements SessionBean {
      * "$Resource.NAME$" gives "NAME", "$NAME$" gives "NAME", "$A.B.C$" gives "B", and "$$" has no
      * token and is returned unchanged.
      */
-    private String getToken(String colName) {
-        StringTokenizer tokens = new StringTokenizer(colName,"$");
+    private String getToken(String value) {
+        StringTokenizer tokens = new StringTokenizer(value,"$");
         if (tokens.hasMoreTokens()) {
-            colName = tokens.nextToken();
-            StringTokenizer token = new StringTokenizer(colName,".");
+            value = tokens.nextToken();
+            StringTokenizer token = new StringTokenizer(value,".");
             if (token.hasMoreTokens()) {
                 token.nextToken();
                 if (token.hasMoreTokens()) {
-                    colName = token.nextToken();
+                    value = token.nextToken();
                 }
             }
-            return colName;
+            return value;
         } else {
-            return colName;
+            return value;
         }
     }
 
@@ -950,11 +950,11 @@ public class GroupingBean implements SessionBean {
         private TopicConnection connection=null;
         private TopicSession session=null;
         private TopicSubscriber subscriber=null;
-	private String groupname = null;
+	private String groupName = null;
 
         public GroupingListener(String groupName, String messageListenerID) throws GroupingException {
             try {
-                this.groupname = groupName;
+                this.groupName = groupName;
                 InitialContext ctx = new InitialContext();
                 this.topic = (Topic)ctx.lookup("topic/SyncViewDataNotificationTopic");
                 this.fact = (TopicConnectionFactory)ctx.lookup("NotificationConnectionFactory");
@@ -1004,7 +1004,7 @@ public class GroupingBean implements SessionBean {
                         }
                         try {
                             if (toUpdate) {
-                                GroupingBean.this.addMemberToGroup(this.groupname,null);
+                                GroupingBean.this.addMemberToGroup(this.groupName,null);
                             }
                         } catch (GroupingException ge) {
                             logger.log(Level.SEVERE,"Exception while update of Group ",ge);
