@@ -712,11 +712,11 @@ public class GroupingBean implements SessionBean {
     private Row updateMemberGroup(String groupMemberTableName, String groupName, DataObject groupDO, Row memberRow) throws DataAccessException {
         if (memberRow == null) {
             DataObject queryDO = DataAccess.get(this.getSelectQuery(groupName));
-            SelectQuery[] query = QueryUtil.getSelectQueryFromDO(queryDO);
-            if (query.length == 0) {
+            SelectQuery[] queryArr = QueryUtil.getSelectQueryFromDO(queryDO);
+            if (queryArr.length == 0) {
                 return memberRow;
             }
-            SelectQuery selectQuery = query[0];
+            SelectQuery selectQuery = queryArr[0];
             String dominantTableName = (String)groupDO.getFirstValue("AaaGroups","DOMINANTTABLENAME");
             Criteria cri = new Criteria((String)groupDO.getFirstValue("GroupTemplate","CRITERIA"));
             selectQuery.setCriteria(cri);
